@@ -1,0 +1,4 @@
+package com.alrorel.englishdeep.constants;
+
+public interface PaymentContsant {
+}
