@@ -74,10 +74,10 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void sendFeedback() {
         myLoading.show("Processing");
-        HashMap<String, String> param = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         AQuery aQuery = new AQuery(context);
         AppPreference appPreference = AppPreference.getInstance(context);
-        aQuery.ajax("https://api.example/api/v2/users.php/send_feedback", param, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aQuery.ajax("https://api.example/api/v2/users.php/send_feedback", params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 Log.d(TAG, "sendFeedback(): param = " + params + " json = " + json);

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import com.alrorel.englishdeep.R;
 
 import es.voghdev.pdfviewpager.library.remote.DownloadFile;
+import es.voghdev.pdfviewpager.library.remote.DownloadFileUrlConnectionImpl;
 import es.voghdev.pdfviewpager.library.util.FileUtil;
 
 import java.io.File;
