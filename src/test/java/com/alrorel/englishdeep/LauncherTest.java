@@ -7,13 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alrorel.englishdeep.activity.HomeCourseListActivity;
 import com.alrorel.englishdeep.activity.LoginActivity;
+import com.alrorel.englishdeep.activity.OTPVerificationActivity;
 import com.alrorel.englishdeep.activity.SplashActivity;
+import com.alrorel.englishdeep.utility.AppPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -29,5 +33,19 @@ public class LauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Enter Valid Mobile Number",
                 ((TextView) login.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void aLoggedInUserGoesHomeAndOneWaitingForAnOtpToTheOtpScreen() {
+        AppPreference preference = AppPreference.getInstance(RuntimeEnvironment.getApplication());
+        preference.setOtpScreen(true);
+        assertEquals(OTPVerificationActivity.class.getName(), launch());
+        preference.setSecretKey("key");
+        assertEquals(HomeCourseListActivity.class.getName(), launch());
+    }
+
+    private static String launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 }

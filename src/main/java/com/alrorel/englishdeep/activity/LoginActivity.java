@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
                                 preference.setUserId(data.getInt("userid_pk"));
                                 preference.setName(data.getString("username"));
                                 preference.setMobile(data.getString("mobile"));
-                                preference.setEducation(data.getString("mobile"));
+                                preference.setEducation(data.getString("education"));
                                 preference.setEmail(data.getString("email"));
                                 preference.setProfession(data.getString("profession"));
                                 // This stored key is the secretkey header on later list requests.
