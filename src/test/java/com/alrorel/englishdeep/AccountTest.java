@@ -46,7 +46,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.et_password, "12345");
         click(login, R.id.btn_login);
         assertSnackbar(login, "Enter Valid Password");
-        assertNull(latestDialog());
+        assertFalse("no request, so no loader", showsDialog(login));
 
         type(login, R.id.et_password, "wrong-password");
         click(login, R.id.btn_login);
@@ -66,7 +66,7 @@ public class AccountTest extends AppTest {
         ((CheckBox) register.findViewById(R.id.cb_terms)).setChecked(false);
         click(register, R.id.btn_register);
         assertSnackbar(register, "Error : Please Agree Terms and Condition");
-        assertNull("no request, so no loader", latestDialog());
+        assertFalse("no request, so no loader", showsDialog(register));
     }
 
     @Test

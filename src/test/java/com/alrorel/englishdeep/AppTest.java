@@ -133,6 +133,14 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Whether a dialog (the loader, an alert) was shown over this screen. */
+    static boolean showsDialog(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.getOwnerActivity() == activity)
+                return true;
+        return false;
+    }
+
     static void confirm(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

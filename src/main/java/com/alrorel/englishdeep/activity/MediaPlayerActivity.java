@@ -62,7 +62,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     private ImageView btnPause;
     private ImageView btnForward;
     private ImageView btnRewind;
-    public static int oneTimeOnly = 0;
+    public int oneTimeOnly = 0;
     private RemotePDFViewPager remotePDFViewPager;
 
     private PDFPagerAdapter adapter;
