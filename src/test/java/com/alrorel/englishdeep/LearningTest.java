@@ -255,11 +255,6 @@ public class LearningTest extends AppTest {
         return next(tracks, MediaPlayerActivity.class);
     }
 
-    private static View row(RecyclerView list, int position) {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Which of Join, Details and Renew the course row shows. */
     private static int action(View row) {
         for (int id : new int[]{R.id.tv_join, R.id.tv_detail, R.id.tv_renew})
@@ -282,10 +277,6 @@ public class LearningTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void click(View view, int id) {

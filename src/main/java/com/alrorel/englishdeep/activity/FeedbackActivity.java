@@ -13,6 +13,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.alrorel.englishdeep.R;
+import com.alrorel.englishdeep.constants.IKeyConstants;
 import com.alrorel.englishdeep.utility.AppPreference;
 import com.alrorel.englishdeep.utility.MyLoading;
 import com.alrorel.englishdeep.utility.Utils;
@@ -75,6 +76,8 @@ public class FeedbackActivity extends AppCompatActivity {
     private void sendFeedback() {
         myLoading.show("Processing");
         HashMap<String, String> params = new HashMap<>();
+        params.put(IKeyConstants.TITLE, etTitle.getText().toString());
+        params.put(IKeyConstants.DESCRIPTION, etDescription.getText().toString());
         AQuery aQuery = new AQuery(context);
         AppPreference appPreference = AppPreference.getInstance(context);
         aQuery.ajax("https://api.example/api/v2/users.php/send_feedback", params, JSONObject.class, new AjaxCallback<JSONObject>() {
