@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.alrorel.englishdeep.activity.FeedbackActivity;
 import com.alrorel.englishdeep.activity.HomeCourseListActivity;
+import com.alrorel.englishdeep.activity.LoginActivity;
 import com.alrorel.englishdeep.activity.NotificationActivity;
 import com.alrorel.englishdeep.activity.ProfileActivity;
 import com.alrorel.englishdeep.activity.WebViewActivity;
@@ -73,11 +74,11 @@ public class MoreJobsTest extends AppTest {
         HomeCourseListActivity home = login(MOBILE, PASSWORD);
         click(home, R.id.btn_profile);
         ProfileActivity profile = next(home, ProfileActivity.class);
-        assertEquals("Asha Verma", text(profile.getWindow().getDecorView(), R.id.et_username));
-        assertEquals(MOBILE, text(profile.getWindow().getDecorView(), R.id.et_mobile));
-        assertEquals("asha@example.com", text(profile.getWindow().getDecorView(), R.id.et_email));
-        assertEquals("Teacher", text(profile.getWindow().getDecorView(), R.id.et_profession));
-        assertEquals("B.A. English", text(profile.getWindow().getDecorView(), R.id.et_education));
+        assertEquals("Asha Verma", text(profile, R.id.et_username));
+        assertEquals(MOBILE, text(profile, R.id.et_mobile));
+        assertEquals("asha@example.com", text(profile, R.id.et_email));
+        assertEquals("Teacher", text(profile, R.id.et_profession));
+        assertEquals("B.A. English", text(profile, R.id.et_education));
 
         type(profile, R.id.et_profession, "Principal");
         type(profile, R.id.et_education, "M.A. English");
@@ -160,7 +161,7 @@ public class MoreJobsTest extends AppTest {
         waitUntil(() -> latestDialog() instanceof android.support.v7.app.AlertDialog && latestDialog().isShowing());
         confirm(latestDialog());
         assertFalse(preference().isLoggedIn());
-        shadowOf(screen).getNextStartedActivity();
+        next(screen, LoginActivity.class);
     }
 
     private static void assertPage(WebViewActivity page, String title, String url) {
