@@ -201,12 +201,16 @@ public class LearningTest extends AppTest {
         ViewGroup pdf = player.findViewById(R.id.pdf);
         waitUntil(() -> pdf.getChildCount() == 1);
         ViewPager pages = (ViewPager) pdf.getChildAt(0);
-        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(5, pages.getAdapter().getCount());
         waitUntil(() -> pages.getChildCount() == 2);
-        click(player, R.id.btn_right);
-        assertEquals(1, pages.getCurrentItem());
-        click(player, R.id.btn_left);
-        assertEquals(0, pages.getCurrentItem());
+        for (int page = 1; page <= 5; page++) { // Next reaches the last page and stays there
+            click(player, R.id.btn_right);
+            assertEquals(Math.min(page, 4), pages.getCurrentItem());
+        }
+        for (int page = 3; page >= 0; page--) {
+            click(player, R.id.btn_left);
+            assertEquals(page, pages.getCurrentItem());
+        }
 
         click(player, R.id.btn_download);
         DownloadManager downloads = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);

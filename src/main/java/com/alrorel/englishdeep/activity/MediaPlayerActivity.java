@@ -282,7 +282,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (remotePDFViewPager.getChildCount() != 0 && remotePDFViewPager.getCurrentItem() < remotePDFViewPager.getChildCount())
+                if (remotePDFViewPager.getChildCount() != 0 && remotePDFViewPager.getCurrentItem() < remotePDFViewPager.getAdapter().getCount())
                     remotePDFViewPager.setCurrentItem(remotePDFViewPager.getCurrentItem() + 1);
             }
         });
