@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -29,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +54,8 @@ public class StandInServer {
     private final Map<String, JsonObject> purchases = new HashMap<>();
     /** mobile -> the last SMS sent to it */
     private final Map<String, String> sms = new HashMap<>();
+    /** paths of requests that sent a secret key over plain http */
+    private final List<String> keysInTheClear = new ArrayList<>();
     private HttpServer http, https;
 
     private StandInServer() throws IOException {
@@ -106,8 +110,17 @@ public class StandInServer {
         return feedback.deepCopy();
     }
 
+    /** Paths of the requests so far that sent their secret key over plain http. */
+    public synchronized List<String> keysSentInTheClear() {
+        return new ArrayList<>(keysInTheClear);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (!(exchange instanceof HttpsExchange) && exchange.getRequestHeaders().containsKey("secretkey"))
+            synchronized (this) {
+                keysInTheClear.add(path);
+            }
         byte[] body;
         String type = "application/json";
         int code = 200;

@@ -13,8 +13,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +30,10 @@ import com.alrorel.englishdeep.activity.LessonsListActivity;
 import com.alrorel.englishdeep.activity.MediaPlayerActivity;
 import com.alrorel.englishdeep.activity.VideoPlayerActivity;
 import com.alrorel.englishdeep.activity.WebViewActivity;
+import com.alrorel.englishdeep.utility.RemotePDFViewPager;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,7 +167,8 @@ public class LearningTest extends AppTest {
         login(MOBILE, PASSWORD);
         AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setWiredHeadsetOn(true);
-        MediaPlayerActivity player = player();
+        ActivityController<MediaPlayerActivity> screen = playerScreen();
+        MediaPlayerActivity player = screen.get();
         assertEquals("1", preference().getAudioidPk());
         assertEquals("Hello and Goodbye", preference().getAudioTitle());
         assertEquals("greetings.mp3", preference().getAudioUrl());
@@ -185,8 +192,12 @@ public class LearningTest extends AppTest {
         waitUntil(() -> player.findViewById(R.id.tvAudioPlay).getVisibility() == View.VISIBLE);
         assertTrue("the no-headphone dialog", latestDialog().findViewById(R.id.btn_cancel) != null);
         int seconds = seekBar.getProgress();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("paused", seconds, seekBar.getProgress());
+        waitUntil(() -> ((ViewGroup) player.findViewById(R.id.pdf)).getChildCount() == 1); // its download is done
+        screen.pause().stop().destroy(); // a closed player leaves nothing running
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         audioManager.setWiredHeadsetOn(true);
         MediaPlayerActivity second = player(); // the seek bar spans each track, not just the first
@@ -227,6 +238,16 @@ public class LearningTest extends AppTest {
     }
 
     @Test
+    public void aPdfPagerFromALayoutDownloadsItsUrlWithNoListener() throws InterruptedException {
+        AttributeSet layout = Robolectric.buildAttributeSet().addAttribute(R.attr.pdfRemoteUrl, UPLOADS + "greetings.pdf").build();
+        new RemotePDFViewPager(RuntimeEnvironment.getApplication(), layout);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "greetings.pdf");
+        waitUntil(() -> file.length() == new File("stubs/backend/uploads/greetings.pdf").length());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle(); // its callbacks reach the main thread and throw nothing
+    }
+
+    @Test
     public void lastPlayedReopensThePlayerOrSaysThereIsNone() {
         HomeCourseListActivity home = login(MOBILE, PASSWORD);
         click(home, R.id.btn_last_play);
@@ -250,11 +271,15 @@ public class LearningTest extends AppTest {
 
     /** The player as the track list opens it for the first track. */
     private static MediaPlayerActivity player() {
+        return playerScreen().get();
+    }
+
+    private static ActivityController<MediaPlayerActivity> playerScreen() {
         // the phone's part: the track's media, one minute long
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UPLOADS + "greetings.mp3"), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         AudioTrackListActivity tracks = tracks(false);
         row(tracks.findViewById(R.id.rv_audio_list), 0).findViewById(R.id.main_container).performClick();
-        return next(tracks, MediaPlayerActivity.class);
+        return Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(tracks).getNextStartedActivity()).setup();
     }
 
     /** Which of Join, Details and Renew the course row shows. */

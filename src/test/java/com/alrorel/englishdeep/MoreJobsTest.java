@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,6 +46,13 @@ public class MoreJobsTest extends AppTest {
         assertEquals("Welcome", text(first, R.id.tv_title));
         assertEquals("New lessons are added every week.", text(first, R.id.tv_description).trim());
         assertEquals("2026-12-01 09:30:00", text(first, R.id.tv_date));
+        assertEquals("the secret key goes over https only", "[]", server.keysSentInTheClear().toString());
+
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        NotificationActivity offline = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertSnackbar(offline, "Error : Please Check Network Connection");
+        assertFalse("the loader is gone", latestDialog().isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alrorel.englishdeep.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -91,6 +92,8 @@ public class MediaPlayerActivity extends AppCompatActivity
             }
         });
         myReceiver = new HeadSetReceiver(this);
+        IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+        registerReceiver(myReceiver,receiverFilter);
         Intent intent = getIntent();
         pdfURL = "http://lessons.example/admin/uploads/" + intent.getStringExtra("pdf_file");
         audioURL = "http://lessons.example/admin/uploads/" + intent.getStringExtra("audio_file");
@@ -159,6 +162,7 @@ public class MediaPlayerActivity extends AppCompatActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.showSomethingWentWrongError(context);
         }
         seekbar = findViewById(R.id.seekBar);
         seekbar.setClickable(false);
@@ -301,13 +305,12 @@ public class MediaPlayerActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        registerReceiver(myReceiver,receiverFilter);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        myHandler.removeCallbacks(UpdateSongTime);
         releasePlayer();
 
     }
@@ -455,7 +458,14 @@ public class MediaPlayerActivity extends AppCompatActivity
             View view = getLayoutInflater().inflate(R.layout.layout_no_headphone, null);
             builder.setView(view);
             final AlertDialog alertDialog = builder.create();
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    isErrorDialogVisible = false;
+                }
+            });
             alertDialog.show();
+            isErrorDialogVisible = true;
             view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

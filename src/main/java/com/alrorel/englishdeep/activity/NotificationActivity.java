@@ -69,6 +69,7 @@ public class NotificationActivity extends AppCompatActivity {
             getNotificationList();
         } else {
             Utils.showNoInternetError(context);
+            myLoading.dismiss();
         }
 
 
@@ -76,7 +77,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     private void getNotificationList() {
         AQuery aq = new AQuery(context);
-        String url = "http://lessons.example/api/v2/users.php/get_notification_list";
+        String url = "https://lessons.example/api/v2/users.php/get_notification_list";
         Map<String, String> params = new HashMap<>();
         params.put("", "");
         aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -98,6 +99,7 @@ public class NotificationActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showSomethingWentWrongError(context);
                     }
                 } else {
                     Utils.showSomethingWentWrongError(context);

@@ -45,11 +45,12 @@ public class RemotePDFViewPager extends ViewPager implements DownloadFile.Listen
 
     /**
      * Used for XML inflation. A download starts only if the layout supplies a non-empty remote
-     * URL. No outer listener is set on this path.
+     * URL. Its download callbacks go to a NullListener.
      */
     public RemotePDFViewPager(Context context, AttributeSet set) {
         super(context, set);
         this.context = context;
+        this.listener = new NullListener();
 
         init(set);
     }
