@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alrorel.englishdeep.R;
 import com.alrorel.englishdeep.adapter.CommonAdapter;
+import com.alrorel.englishdeep.constants.IKeyConstants;
 import com.alrorel.englishdeep.model.Audio;
 import com.alrorel.englishdeep.utility.AppPreference;
 import com.alrorel.englishdeep.utility.MyLoading;
@@ -88,7 +89,7 @@ public class AudioTrackListActivity extends AppCompatActivity {
         // The adapter holds this same list instance and the callback appends to it. Replacing
         // audioList would leave the adapter showing the old list.
         audioList = new ArrayList<>();
-        mAdapter = new CommonAdapter(context, audioList, 1);
+        mAdapter = new CommonAdapter(context, audioList, IKeyConstants.AUDIOLIST);
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alrorel.englishdeep.R;
 import com.alrorel.englishdeep.adapter.CommonAdapter;
+import com.alrorel.englishdeep.constants.IKeyConstants;
 import com.alrorel.englishdeep.model.Course;
 import com.alrorel.englishdeep.utility.AppPreference;
 import com.alrorel.englishdeep.utility.MyLoading;
@@ -112,7 +113,7 @@ public class HomeCourseListActivity extends AppCompatActivity implements View.On
         // it, or the adapter would not see the new items.
         courseList = new ArrayList<>();
         // specify an adapter
-        mAdapter = new CommonAdapter(context, courseList, 0);
+        mAdapter = new CommonAdapter(context, courseList, IKeyConstants.COURSELIST);
         // use a linear layout manager
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alrorel.englishdeep.R;
 import com.alrorel.englishdeep.adapter.CommonAdapter;
+import com.alrorel.englishdeep.constants.IKeyConstants;
 import com.alrorel.englishdeep.model.Lesson;
 import com.alrorel.englishdeep.utility.AppPreference;
 import com.alrorel.englishdeep.utility.MyLoading;
@@ -71,7 +72,7 @@ public class LessonsListActivity extends AppCompatActivity {
         // The adapter holds this list instance, so the contents must be changed in place.
         lessonList = new ArrayList<>();
         // specify an adapter
-        mAdapter = new CommonAdapter(context, lessonList, 3);
+        mAdapter = new CommonAdapter(context, lessonList, IKeyConstants.LESSONLIST);
         // use a linear layout manager
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alrorel.englishdeep.R;
 import com.alrorel.englishdeep.adapter.CommonAdapter;
+import com.alrorel.englishdeep.constants.IKeyConstants;
 import com.alrorel.englishdeep.model.Notification;
 import com.alrorel.englishdeep.utility.AppPreference;
 import com.alrorel.englishdeep.utility.MyLoading;
@@ -61,7 +62,7 @@ public class NotificationActivity extends AppCompatActivity {
         myLoading.show("Processing");
         mRecyclerView = findViewById(R.id.rv_notification_list);
         notificationList = new ArrayList<>();
-        mAdapter = new CommonAdapter(context, notificationList, 2);
+        mAdapter = new CommonAdapter(context, notificationList, IKeyConstants.NOTIFICATIONLIST);
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);

@@ -53,22 +53,22 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (nType) {
-            case 0: {
+            case IKeyConstants.COURSELIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_course3, parent, false);
                 ViewHolder holder = new ViewHolder(v);
                 return holder;
             }
-            case 1: {
+            case IKeyConstants.AUDIOLIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_audio, parent, false);
                 ViewHolder holder = new ViewHolder(v);
                 return holder;
             }
-            case 2: {
+            case IKeyConstants.NOTIFICATIONLIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_notification, parent, false);
                 ViewHolder holder = new ViewHolder(v);
                 return holder;
             }
-            case 3: {
+            case IKeyConstants.LESSONLIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_lesson, parent, false);
                 ViewHolder holder = new ViewHolder(v);
                 return holder;
@@ -80,7 +80,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         switch (nType) {
-            case 0: {
+            case IKeyConstants.COURSELIST: {
                 final Course courseItem = (Course) dataList.get(position);
                 Log.d(TAG, "onBindViewHolder: course title -  " + courseItem.getTitle());
                 if (courseItem.getTitle() != null && !courseItem.getTitle().isEmpty())
@@ -131,7 +131,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
 
                 break;
             }
-            case 1: {
+            case IKeyConstants.AUDIOLIST: {
                 final Audio audioItem = (Audio) dataList.get(position);
                 Log.d(TAG, "onBindViewHolder: course title -  " + audioItem.getTitle());
                 if (audioItem.getTitle() != null && !audioItem.getTitle().isEmpty())
@@ -189,7 +189,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                 break;
             }
 
-            case 2: {
+            case IKeyConstants.NOTIFICATIONLIST: {
                 Notification notification = (Notification) dataList.get(position);
                 Log.d(TAG, "onBindViewHolder: Notification" + notification.toString());
                 if (notification.getDescription() != null && !notification.getDescription().isEmpty())
@@ -207,7 +207,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                 break;
             }
 
-            case 3: {
+            case IKeyConstants.LESSONLIST: {
                 final Lesson lessonItem = (Lesson) dataList.get(position);
                 Log.d(TAG, "onBindViewHolder: lesson title -  " + lessonItem.getTitle());
 
@@ -257,22 +257,22 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             switch (nType) {
-                case 0:
+                case IKeyConstants.COURSELIST:
                     tvTitle = itemView.findViewById(R.id.tv_title);
                     ivCourse = itemView.findViewById(R.id.iv_course);
                     tvJoin = itemView.findViewById(R.id.tv_join);
                     break;
-                case 1:
+                case IKeyConstants.AUDIOLIST:
                     tvTitle = itemView.findViewById(R.id.tv_title);
                     cbFav = itemView.findViewById(R.id.cb_fav);
                     ivAudio = itemView.findViewById(R.id.iv_audio);
                     break;
-                case 2:
+                case IKeyConstants.NOTIFICATIONLIST:
                     tvTitle = itemView.findViewById(R.id.tv_title);
                     tvDescription = itemView.findViewById(R.id.tv_description);
                     tvDate = itemView.findViewById(R.id.tv_date);
                     break;
-                case 3:
+                case IKeyConstants.LESSONLIST:
                     tvTitle = itemView.findViewById(R.id.tv_title);
                     ivCourse = itemView.findViewById(R.id.iv_course);
                     break;

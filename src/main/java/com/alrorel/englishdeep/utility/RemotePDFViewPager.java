@@ -68,8 +68,7 @@ public class RemotePDFViewPager extends ViewPager implements DownloadFile.Listen
     private void init(AttributeSet set) {
         if (set != null) {
             TypedArray array = context.obtainStyledAttributes(set, R.styleable.PDFViewPager);
-            // index of the remote URL attribute within PDFViewPager
-            String remoteUrl = array.getString(1);
+            String remoteUrl = array.getString(R.styleable.PDFViewPager_pdfRemoteUrl);
             if (remoteUrl != null && remoteUrl.length() > 0) {
                 init(new DownloadFileUrlConnectionImpl(context, new Handler(), this), remoteUrl);
             }
