@@ -168,12 +168,12 @@ public class HomeCourseListActivity extends AppCompatActivity implements View.On
                         // The status is compared case-insensitively. "unauthorise" gets its own
                         // alert, and any other status is treated as no data.
                         if ("success".equalsIgnoreCase(json.getString("status"))) {
-                            JSONArray categories = json.getJSONArray("data");
+                            JSONArray jsonArray = json.getJSONArray("data");
                             /*convert json to List of Course*/
 
                             Type listType = new TypeToken<List<Course>>() {
                             }.getType();
-                            List<Course> courseList = new Gson().fromJson(categories.toString(), listType);
+                            List<Course> courseList = new Gson().fromJson(jsonArray.toString(), listType);
                             // Cleared before adding because onResume fetches again on each return
                             // to this screen. Without it every resume would append duplicate
                             // courses.
@@ -267,17 +267,17 @@ public class HomeCourseListActivity extends AppCompatActivity implements View.On
                 break;
 
             case R.id.btn_privacy_policy:
-                Intent intent5 = new Intent(context, WebViewActivity.class);
-                intent5.putExtra("url", "http://lessons.example/privacy.php");
-                intent5.putExtra("title", "Privacy Policy");
-                startActivity(intent5);
+                Intent privacyPolicyIntent = new Intent(context, WebViewActivity.class);
+                privacyPolicyIntent.putExtra("url", "http://lessons.example/privacy.php");
+                privacyPolicyIntent.putExtra("title", "Privacy Policy");
+                startActivity(privacyPolicyIntent);
                 break;
 
             case R.id.btn_faq:
-                Intent intent6 = new Intent(context, WebViewActivity.class);
-                intent6.putExtra("url", "http://lessons.example/faq.php");
-                intent6.putExtra("title", "FAQ's");
-                startActivity(intent6);
+                Intent faqIntent = new Intent(context, WebViewActivity.class);
+                faqIntent.putExtra("url", "http://lessons.example/faq.php");
+                faqIntent.putExtra("title", "FAQ's");
+                startActivity(faqIntent);
                 break;
 
             case R.id.btn_logout:

@@ -106,15 +106,15 @@ public class LessonsListActivity extends AppCompatActivity {
                         // Same status handling as the course list: "success" fills the list,
                         // "unauthorise" raises the alert, and anything else means no data.
                         if ("success".equalsIgnoreCase(json.getString("status"))) {
-                            JSONArray categories = json.getJSONArray("data");
+                            JSONArray jsonArray = json.getJSONArray("data");
                             /*convert json to List of Lesson*/
 
                             Type listType = new TypeToken<List<Lesson>>() {
                             }.getType();
-                            List<Lesson> courseList = new Gson().fromJson(categories.toString(), listType);
+                            List<Lesson> lessonList = new Gson().fromJson(jsonArray.toString(), listType);
                             // Only appends, with no clear. This is correct only because the fetch
                             // runs once per activity, into an empty list.
-                            LessonsListActivity.this.lessonList.addAll(courseList);
+                            LessonsListActivity.this.lessonList.addAll(lessonList);
                             mAdapter.notifyDataSetChanged();
                         } else if ("unauthorise".equalsIgnoreCase(json.getString("status"))) {
 

@@ -107,10 +107,10 @@ public class MediaPlayerActivity extends AppCompatActivity
         btnPlay = findViewById(R.id.tvAudioPlay);
         btnRewind = findViewById(R.id.tvAudioRewind);
 
-        tvAudioTitle = findViewById(R.id.txtCurrentDuration);
+        tvCurrentDuration = findViewById(R.id.txtCurrentDuration);
         tvDuration = findViewById(R.id.txtDuration);
-        tvCurrentDuration = findViewById(R.id.tvAudioTitle);
-        tvCurrentDuration.setText(title);
+        tvAudioTitle = findViewById(R.id.tvAudioTitle);
+        tvAudioTitle.setText(title);
 
         Log.d(TAG, "initView: pdful -" + pdfURL + " audio - " + audioURL);
 
@@ -147,7 +147,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                         startTime = mediaPlayer.getCurrentPosition();
 
                         mediaPlayer.getDuration();
-                        tvAudioTitle.setText(String.format("%d min, %d sec",
+                        tvCurrentDuration.setText(String.format("%d min, %d sec",
                                 TimeUnit.MILLISECONDS.toMinutes((long) startTime),
                                 TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime))
@@ -226,9 +226,9 @@ public class MediaPlayerActivity extends AppCompatActivity
         }
         cbFav.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                cbFav.setChecked(b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                cbFav.setChecked(isChecked);
+                if (isChecked) {
                     AppPreference.getInstance(context).setFavorite(audioIdPk);
                 } else {
                     String[] favoriteList = AppPreference.getInstance(context).getFavorite().split(",");
@@ -386,7 +386,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime))
                 ));
 
-                tvAudioTitle.setText(String.format("%d min, %d sec",
+                tvCurrentDuration.setText(String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes((long) startTime),
                         TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime))

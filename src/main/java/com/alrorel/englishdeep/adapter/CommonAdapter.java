@@ -112,10 +112,10 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (courseItem.getCourse_purchased() == 1 && courseItem.getRenewrequest()==0 ||courseItem.getPrice() == 0.0) {
-                            Intent paperIntent = new Intent(context, LessonsListActivity.class);
-                            paperIntent.putExtra("title", courseItem.getTitle());
-                            paperIntent.putExtra("courseid_pk", courseItem.getCourseid_pk() + "");
-                            context.startActivity(paperIntent);
+                            Intent intent = new Intent(context, LessonsListActivity.class);
+                            intent.putExtra("title", courseItem.getTitle());
+                            intent.putExtra("courseid_pk", courseItem.getCourseid_pk() + "");
+                            context.startActivity(intent);
                         } else {
                             showCourseDetailDailog(context, courseItem, IKeyConstants.REGISTER);
 
@@ -150,12 +150,12 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                             intent.putExtra("audio_file", audioItem.getAudio_file());
                             context.startActivity(intent);
                         }else {
-                            Intent paperIntent = new Intent(context, MediaPlayerActivity.class);
-                            paperIntent.putExtra("title", audioItem.getTitle());
-                            paperIntent.putExtra("audioid_pk", audioItem.getAudioid_pk() + "");
-                            paperIntent.putExtra("pdf_file", audioItem.getPdf_file());
-                            paperIntent.putExtra("audio_file", audioItem.getAudio_file());
-                            context.startActivity(paperIntent);
+                            Intent intent = new Intent(context, MediaPlayerActivity.class);
+                            intent.putExtra("title", audioItem.getTitle());
+                            intent.putExtra("audioid_pk", audioItem.getAudioid_pk() + "");
+                            intent.putExtra("pdf_file", audioItem.getPdf_file());
+                            intent.putExtra("audio_file", audioItem.getAudio_file());
+                            context.startActivity(intent);
                         }
                     }
                 });
@@ -179,8 +179,8 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                         if(isChecked){
                             AppPreference.getInstance(context).setFavorite(audioItem.getAudioid_pk()+"");
                         }else{
-                            String[] faValue = AppPreference.getInstance(context).getFavorite().split(",");
-                            List<String> list = new ArrayList<>(Arrays.asList(faValue));
+                            String[] favoriteList = AppPreference.getInstance(context).getFavorite().split(",");
+                            List<String> list = new ArrayList<>(Arrays.asList(favoriteList));
                             list.remove(audioItem.getAudioid_pk()+"");
                             AppPreference.getInstance(context).setInitFavorite(Utils.joinString(list.toArray(new String[list.size()])));
                         }
@@ -218,23 +218,23 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                 holder.itemView.findViewById(R.id.tv_revision).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent paperIntent = new Intent(context, AudioTrackListActivity.class);
-                        paperIntent.putExtra("title", lessonItem.getTitle());
-                        paperIntent.putExtra("lessonid_fk", lessonItem.getLessonid_pk() + "");
-                        paperIntent.putExtra("courseid_pk", lessonItem.getCourseid_fk() + "");
-                        paperIntent.putExtra("is_lesson_list", true);
-                        context.startActivity(paperIntent);
+                        Intent intent = new Intent(context, AudioTrackListActivity.class);
+                        intent.putExtra("title", lessonItem.getTitle());
+                        intent.putExtra("lessonid_fk", lessonItem.getLessonid_pk() + "");
+                        intent.putExtra("courseid_pk", lessonItem.getCourseid_fk() + "");
+                        intent.putExtra("is_lesson_list", true);
+                        context.startActivity(intent);
                     }
                 });
                 holder.itemView.findViewById(R.id.tv_learn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent paperIntent = new Intent(context, AudioTrackListActivity.class);
-                        paperIntent.putExtra("title", lessonItem.getTitle());
-                        paperIntent.putExtra("lessonid_fk", lessonItem.getLessonid_pk() + "");
-                        paperIntent.putExtra("courseid_pk", lessonItem.getCourseid_fk() + "");
-                        paperIntent.putExtra("is_lesson_list", false);
-                        context.startActivity(paperIntent);
+                        Intent intent = new Intent(context, AudioTrackListActivity.class);
+                        intent.putExtra("title", lessonItem.getTitle());
+                        intent.putExtra("lessonid_fk", lessonItem.getLessonid_pk() + "");
+                        intent.putExtra("courseid_pk", lessonItem.getCourseid_fk() + "");
+                        intent.putExtra("is_lesson_list", false);
+                        context.startActivity(intent);
                     }
                 });
                 break;
