@@ -80,7 +80,7 @@ public class AccountTest extends AppTest {
         // the launcher, and a login before verifying, come back to the OTP screen
         assertTrue(start() instanceof OTPVerificationActivity);
         preference().setOtpScreen(false);
-        OTPVerificationActivity verify = (OTPVerificationActivity) next(submitLogin(loginScreen(), "9000000001", "ravi1234"), OTPVerificationActivity.class);
+        OTPVerificationActivity verify = next(submitLogin(loginScreen(), "9000000001", "ravi1234"), OTPVerificationActivity.class);
 
         type(verify, R.id.et_otp, String.format("%04d", (Integer.parseInt(otp) + 1) % 10000));
         click(verify, R.id.btn_verify);

@@ -85,7 +85,7 @@ public class AudioTrackListActivity extends AppCompatActivity {
             }
         });
         myLoading = new MyLoading(context);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_audio_list);
+        mRecyclerView = findViewById(R.id.rv_audio_list);
         // The adapter holds this same list instance and the callback appends to it. Replacing
         // audioList would leave the adapter showing the old list.
         audioList = new ArrayList<>();

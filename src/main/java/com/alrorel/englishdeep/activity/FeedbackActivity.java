@@ -54,9 +54,9 @@ public class FeedbackActivity extends AppCompatActivity {
             }
         });
 
-        etTitle = (EditText) findViewById(R.id.et_title);
+        etTitle = findViewById(R.id.et_title);
 
-        etDescription = (EditText) findViewById(R.id.et_description);
+        etDescription = findViewById(R.id.et_description);
 
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override

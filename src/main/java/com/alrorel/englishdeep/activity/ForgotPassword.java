@@ -50,7 +50,7 @@ public class ForgotPassword extends AppCompatActivity {
         });
 
         myLoading = new MyLoading(context);
-        etMobile = (EditText) findViewById(R.id.et_mobile);
+        etMobile = findViewById(R.id.et_mobile);
         findViewById(R.id.btn_forgot_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class HomeCourseListActivity extends AppCompatActivity implements View.On
         // Reaching the home screen clears the OTP-screen flag.
         preference.setOtpScreen(false);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // The toolbar's navigation icon opens the drawer instead of going back (see the listener
         // below).
@@ -88,15 +88,15 @@ public class HomeCourseListActivity extends AppCompatActivity implements View.On
             }
         });
 
-        TextView tvUserName = (TextView) findViewById(R.id.tv_username);
+        TextView tvUserName = findViewById(R.id.tv_username);
 
         tvUserName.setText(preference.getName());
 
-        TextView tvMobile = (TextView) findViewById(R.id.tv_mobile);
+        TextView tvMobile = findViewById(R.id.tv_mobile);
 
         tvMobile.setText(preference.getMobile());
 
-        TextView tvInitialName = (TextView) findViewById(R.id.tv_initial_name);
+        TextView tvInitialName = findViewById(R.id.tv_initial_name);
 
         // Shows the first character of the stored name, upper-cased, as the avatar initial.
         tvInitialName.setText(preference.getName().toUpperCase().charAt(0) + "");
@@ -108,7 +108,7 @@ public class HomeCourseListActivity extends AppCompatActivity implements View.On
 
         myLoading = new MyLoading(context);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_course_list);
+        mRecyclerView = findViewById(R.id.rv_course_list);
         // The adapter keeps this list instance. Later loads must change it in place, never replace
         // it, or the adapter would not see the new items.
         courseList = new ArrayList<>();

@@ -68,7 +68,7 @@ public class LessonsListActivity extends AppCompatActivity {
 
         myLoading = new MyLoading(context);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_lesson_list);
+        mRecyclerView = findViewById(R.id.rv_lesson_list);
         // The adapter holds this list instance, so the contents must be changed in place.
         lessonList = new ArrayList<>();
         // specify an adapter

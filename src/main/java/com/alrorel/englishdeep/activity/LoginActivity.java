@@ -43,8 +43,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void initView() {
         myLoading = new MyLoading(context);
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etMobile = findViewById(R.id.et_mobile);
+        etPassword = findViewById(R.id.et_password);
 
         // Reaching this screen marks the first login as done.
         AppPreference.getInstance(context).setIsFirstLogin(false);

@@ -50,7 +50,6 @@ public class MediaPlayerActivity extends AppCompatActivity
     private double finalTime = 0;
 
     private Handler myHandler = new Handler();
-    ;
     private int forwardTime = 5000;
     private int backwardTime = 5000;
     private SeekBar seekbar;
@@ -200,7 +199,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         findViewById(R.id.btn_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     return;
                 }
@@ -333,14 +332,14 @@ public class MediaPlayerActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (ContextCompat.checkSelfPermission((Activity) context,
+                if (ContextCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
 
 
-                if (ContextCompat.checkSelfPermission((Activity) context,
+                if (ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -418,9 +417,7 @@ public class MediaPlayerActivity extends AppCompatActivity
 
     private void doForward() {
 
-        int temp = (int) startTime;
-
-        if ((temp + forwardTime) <= finalTime) {
+        if ((startTime + forwardTime) <= finalTime) {
             startTime = startTime + forwardTime;
             mediaPlayer.seekTo((int) startTime);
 
@@ -429,9 +426,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     }
 
     private void doReverse() {
-        int temp = (int) startTime;
-
-        if ((temp - backwardTime) > 0) {
+        if ((startTime - backwardTime) > 0) {
             startTime = startTime - backwardTime;
             mediaPlayer.seekTo((int) startTime);
         }

@@ -55,7 +55,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
         AppPreference.getInstance(context).setOtpScreen(true);
 
         myLoading = new MyLoading(context);
-        etOtp = (EditText) findViewById(R.id.et_otp);
+        etOtp = findViewById(R.id.et_otp);
 
         findViewById(R.id.btn_verify).setOnClickListener(new View.OnClickListener() {
             @Override

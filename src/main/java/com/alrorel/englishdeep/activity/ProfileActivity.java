@@ -52,10 +52,10 @@ public class ProfileActivity extends AppCompatActivity {
 
         myLoading = new MyLoading(context);
         AppPreference preference = AppPreference.getInstance(context);
-        etUsername = (EditText) findViewById(R.id.et_username);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etProfession = (EditText) findViewById(R.id.et_profession);
-        etEducation = (EditText) findViewById(R.id.et_education);
+        etUsername = findViewById(R.id.et_username);
+        etEmail = findViewById(R.id.et_email);
+        etProfession = findViewById(R.id.et_profession);
+        etEducation = findViewById(R.id.et_education);
         etUsername.setText(preference.getName());
         ((EditText) findViewById(R.id.et_mobile)).setText(preference.getMobile());
         etEmail.setText(preference.getEmail());

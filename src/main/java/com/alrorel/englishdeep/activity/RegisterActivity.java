@@ -54,13 +54,13 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
         myLoading = new MyLoading(context);
-        etUsername = (EditText) findViewById(R.id.et_username);
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etProfession = (EditText) findViewById(R.id.et_profession);
-        etEducation = (EditText) findViewById(R.id.et_education);
-        cbTerms = (CheckBox) findViewById(R.id.cb_terms);
+        etUsername = findViewById(R.id.et_username);
+        etMobile = findViewById(R.id.et_mobile);
+        etEmail = findViewById(R.id.et_email);
+        etPassword = findViewById(R.id.et_password);
+        etProfession = findViewById(R.id.et_profession);
+        etEducation = findViewById(R.id.et_education);
+        cbTerms = findViewById(R.id.cb_terms);
 
         findViewById(R.id.btn_register).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         setContentView(R.layout.activity_video_player);
-        this.context = (Context) this;
+        this.context = this;
         initView();
     }
 
@@ -35,7 +35,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         String url = "http://lessons-host.example/admin/uploads/"+getIntent().getStringExtra("audio_file");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri videoUri = Uri.parse(url);
-            final VideoView mVideoView = (VideoView) findViewById(R.id.videoView);
+            final VideoView mVideoView = findViewById(R.id.videoView);
             mVideoView.setMediaController(new MediaController(context));
             mVideoView.setVideoURI(videoUri);
             mVideoView.requestFocus();

@@ -55,23 +55,19 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
         switch (nType) {
             case IKeyConstants.COURSELIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_course3, parent, false);
-                ViewHolder holder = new ViewHolder(v);
-                return holder;
+                return new ViewHolder(v);
             }
             case IKeyConstants.AUDIOLIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_audio, parent, false);
-                ViewHolder holder = new ViewHolder(v);
-                return holder;
+                return new ViewHolder(v);
             }
             case IKeyConstants.NOTIFICATIONLIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_notification, parent, false);
-                ViewHolder holder = new ViewHolder(v);
-                return holder;
+                return new ViewHolder(v);
             }
             case IKeyConstants.LESSONLIST: {
                 View v = LayoutInflater.from(context).inflate(R.layout.layout_item_lesson, parent, false);
-                ViewHolder holder = new ViewHolder(v);
-                return holder;
+                return new ViewHolder(v);
             }
         }
         return null;
